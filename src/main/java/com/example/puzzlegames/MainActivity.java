@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
         pieces16TextView.setOnClickListener(v -> changeGridSize(4));
         pieces25TextView.setOnClickListener(v -> changeGridSize(5));
 
-        changeGridSize(3);
+        changeGridSize(gridSize);
 
         pieceContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
