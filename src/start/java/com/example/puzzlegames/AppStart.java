@@ -76,7 +76,8 @@ public class AppStart {
         return true;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    /** Idles the main looper until done (10 s at most); the tests use it too. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
