@@ -17,7 +17,6 @@ import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -54,14 +53,12 @@ public class FeedServer {
         byte[] body;
         if (name.equals("images.json")) {
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/images/";
-            List<String> files;
-            try (Stream<Path> list = Files.list(folder)) {
-                files = list.map(file -> file.getFileName().toString()).sorted().collect(Collectors.toList());
+            try (Stream<Path> files = Files.list(folder)) {
+                body = files.map(file -> file.getFileName().toString()).sorted()
+                        .map(file -> "{\"download_url\":\"" + base + file + "\"}")
+                        .collect(Collectors.joining(",", "[", "]"))
+                        .getBytes(StandardCharsets.UTF_8);
             }
-            body = files.stream()
-                    .map(file -> "{\"download_url\":\"" + base + file + "\"}")
-                    .collect(Collectors.joining(",", "[", "]"))
-                    .getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
         } else if (Files.isRegularFile(folder.resolve(name))) {
             body = Files.readAllBytes(folder.resolve(name));

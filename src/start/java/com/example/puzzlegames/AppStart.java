@@ -54,7 +54,7 @@ public class AppStart {
         System.out.println("Gallery: " + grid.getChildCount() + " images from the feed stand-in: "
                 + screenshot(gallery, "gallery"));
 
-        ((ImageView) grid.getChildAt(0).findViewById(R.id.imageView)).performClick();
+        grid.getChildAt(0).findViewById(R.id.imageView).performClick();
         Activity puzzle = start(shadowOf(gallery).getNextStartedActivity());
         ViewGroup board = puzzle.findViewById(R.id.puzzleBoard);
         waitFor(() -> board.getChildCount() > 0);
@@ -69,7 +69,8 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static boolean loaded(ViewGroup grid) {
+    /** Whether every image of the grid has arrived; the tests use it too. */
+    static boolean loaded(ViewGroup grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (((ImageView) grid.getChildAt(i).findViewById(R.id.imageView)).getDrawable() == null) return false;
         }

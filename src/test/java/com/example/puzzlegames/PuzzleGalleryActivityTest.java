@@ -82,8 +82,7 @@ public class PuzzleGalleryActivityTest {
         PuzzleGalleryActivity activity = start();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
 
-        AppStart.waitFor(() -> grid.getChildCount() == 3 && item(grid, 0).getDrawable() != null
-                && item(grid, 1).getDrawable() != null && item(grid, 2).getDrawable() != null);
+        AppStart.waitFor(() -> grid.getChildCount() == 3 && AppStart.loaded(grid));
         // The stand-in lists blue_triangle, green_circle and red_square: each centre is its colour.
         int[] centres = {0xFF1565C0, 0xFF2E7D32, 0xFFC62828};
         for (int i = 0; i < 3; i++) {
