@@ -310,6 +310,8 @@ public class MainActivity extends AppCompatActivity {
                         // Completion is reached when every cut piece has been placed once.
                         if (correctMoves == puzzlePieces.length) {
                             moveCounter.setText("\ud83c\udf89 Puzzle Completed in " + moves + " moves!");
+                            // No slot keeps a listener to receive ACTION_DRAG_ENDED now.
+                            isDragging = false;
                         }
                         return true;
                     } else {

@@ -47,6 +47,7 @@ public class PuzzleGalleryActivity extends AppCompatActivity {
     ImageAdapter adapter;
     private MediaPlayer backgroundMusicPlayer;
     private boolean isMusicPlaying = false;
+    private boolean isMusicPrepared = false;
     BannerView bannerView;
 
     @Override
@@ -156,6 +157,7 @@ public class PuzzleGalleryActivity extends AppCompatActivity {
                 backgroundMusicPlayer.prepareAsync();
                 backgroundMusicPlayer.setOnPreparedListener(mp -> {
                     Log.d("Music", "prepareBackgroundMusic: Music prepared");
+                    isMusicPrepared = true;
                     // Re-checked at prepare time, so an off toggle made while loading keeps the
                     // music silent.
                     if (isMusicPlaying) {
@@ -181,7 +183,7 @@ public class PuzzleGalleryActivity extends AppCompatActivity {
     private void startBackgroundMusic() {
         if (backgroundMusicPlayer == null) {
             prepareBackgroundMusic();
-        } else if (!backgroundMusicPlayer.isPlaying()) {
+        } else if (isMusicPrepared && !backgroundMusicPlayer.isPlaying()) {
             backgroundMusicPlayer.start();
             isMusicPlaying = true;
             updateMusicControlIcon();
@@ -191,14 +193,15 @@ public class PuzzleGalleryActivity extends AppCompatActivity {
 
     private void toggleBackgroundMusic() {
         // With a player present, the flag flips and is saved at once instead of waiting for
-        // onStop.
+        // onStop. While the player is still preparing, only the flag flips, and the prepared
+        // callback follows it.
         if (backgroundMusicPlayer != null) {
             if (isMusicPlaying) {
-                backgroundMusicPlayer.pause();
+                if (isMusicPrepared) backgroundMusicPlayer.pause();
                 isMusicPlaying = false;
                 Toast.makeText(this, "Music Paused", Toast.LENGTH_SHORT).show();
             } else {
-                backgroundMusicPlayer.start();
+                if (isMusicPrepared) backgroundMusicPlayer.start();
                 isMusicPlaying = true;
                 Toast.makeText(this, "Music Playing", Toast.LENGTH_SHORT).show();
             }
@@ -253,9 +256,10 @@ public class PuzzleGalleryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when the no-connection path returned early or preparation was never reached.
+        // Null when the no-connection path returned early or preparation was never reached. A
+        // player that is still preparing cannot be stopped, only released.
         if (backgroundMusicPlayer != null) {
-            backgroundMusicPlayer.stop();
+            if (isMusicPrepared) backgroundMusicPlayer.stop();
             backgroundMusicPlayer.release();
             backgroundMusicPlayer = null;
             Log.d("Music", "onDestroy: MediaPlayer released");
@@ -276,6 +280,8 @@ public class PuzzleGalleryActivity extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     json.append(line);
                 }
+                reader.close();
+                conn.disconnect();
                 JSONArray array = new JSONArray(json.toString());
                 for (int i = 0; i < array.length(); i++) {
                     // Each array element must be an object with a "download_url" string.

@@ -162,9 +162,19 @@ public class MainActivityTest {
         start(puzzle());
         for (int i = 0; i < 9; i++) {
             View piece = tray().getChildAt(i);
+            touch(piece, MotionEvent.ACTION_DOWN, 50, 50);
+            touch(piece, MotionEvent.ACTION_MOVE, 50, 20);
             drop(slot((int) piece.getTag()), piece);
+            dragEnded(slot((int) piece.getTag()), piece, true);
         }
         assertTrue(moves().endsWith("Puzzle Completed in 9 moves!"));
+
+        // The next game's pieces can be dragged again.
+        activity.findViewById(R.id.resetImageButton).performClick();
+        View piece = tray().getChildAt(0);
+        touch(piece, MotionEvent.ACTION_DOWN, 50, 50);
+        touch(piece, MotionEvent.ACTION_MOVE, 50, 20);
+        assertEquals(View.INVISIBLE, piece.getVisibility());
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -167,6 +168,34 @@ public class PuzzleGalleryActivityTest {
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(silent).getState());
         ((ImageView) next.findViewById(R.id.stopMusicImageView)).performClick();
         assertTrue(silent.isPlaying());
+    }
+
+    @Test
+    public void aToggleWhileTheMusicPreparesIsKeptUntilItIsReady() {
+        PuzzleGalleryActivity activity = start();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "backgroundMusicPlayer");
+        // As on a device, pause or start before preparation ends puts the player in error.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ImageView toggle = activity.findViewById(R.id.stopMusicImageView);
+
+        toggle.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Music Paused", ShadowToast.getTextOfLatestToast());
+        assertFalse(player.isPlaying());
+        toggle.performClick();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void leavingWhileTheMusicPreparesReleasesThePlayer() {
+        ActivityController<PuzzleGalleryActivity> controller =
+                Robolectric.buildActivity(PuzzleGalleryActivity.class).setup();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "backgroundMusicPlayer");
+        // As on a device, stopping a player that is still preparing throws.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
